@@ -1,0 +1,403 @@
+package com.ixvotro.pda;
+
+public final class R {
+
+    public static final class anim {
+        public static final int slide_down = 2130968576;
+        public static final int slide_left_in = 2130968577;
+        public static final int slide_left_out = 2130968578;
+        public static final int slide_right_in = 2130968579;
+        public static final int slide_right_out = 2130968580;
+        public static final int slide_up = 2130968581;
+    }
+
+    public static final class array {
+        public static final int item_function = 2131165184;
+        public static final int item_more = 2131165185;
+        public static final int item_remind = 2131165186;
+        public static final int welcome_msg = 2131165187;
+    }
+
+    public static final class attr {
+    }
+
+    public static final class color {
+        public static final int blue = 2131361792;
+        public static final int darkblue = 2131361793;
+        public static final int divider = 2131361794;
+        public static final int gray = 2131361795;
+        public static final int lihong = 2131361796;
+        public static final int links = 2131361797;
+        public static final int maintext = 2131361798;
+        public static final int orange = 2131361799;
+        public static final int price = 2131361800;
+        public static final int text_num_gray = 2131361801;
+        public static final int title = 2131361802;
+        public static final int titlebg = 2131361803;
+        public static final int transparent = 2131361804;
+    }
+
+    public static final class drawable {
+        public static final int action_1 = 2130837504;
+        public static final int action_2 = 2130837505;
+        public static final int action_3 = 2130837506;
+        public static final int action_4 = 2130837507;
+        public static final int action_5 = 2130837508;
+        public static final int action_6 = 2130837509;
+        public static final int add = 2130837510;
+        public static final int add_ = 2130837511;
+        public static final int back = 2130837512;
+        public static final int back_ = 2130837513;
+        public static final int backgroud = 2130837514;
+        public static final int bg_button_blue = 2130837515;
+        public static final int bg_button_white = 2130837516;
+        public static final int bg_dib_blue = 2130837517;
+        public static final int bg_dib_green = 2130837518;
+        public static final int bg_dib_purple = 2130837519;
+        public static final int bg_dib_red = 2130837520;
+        public static final int bg_dib_yellow = 2130837521;
+        public static final int bg_login = 2130837522;
+        public static final int bt_add = 2130837523;
+        public static final int bt_back = 2130837524;
+        public static final int bt_cancel = 2130837525;
+        public static final int bt_go = 2130837526;
+        public static final int bt_minus = 2130837527;
+        public static final int bt_ok = 2130837528;
+        public static final int bt_ordered = 2130837529;
+        public static final int bt_refresh = 2130837530;
+        public static final int bt_search = 2130837531;
+        public static final int bt_send = 2130837532;
+        public static final int cancel = 2130837533;
+        public static final int cancel_ = 2130837534;
+        public static final int delete = 2130837535;
+        public static final int go = 2130837536;
+        public static final int go_ = 2130837537;
+        public static final int ic_menu_send = 2130837538;
+        public static final int icon_1 = 2130837539;
+        public static final int icon_10 = 2130837540;
+        public static final int icon_11 = 2130837541;
+        public static final int icon_12 = 2130837542;
+        public static final int icon_13 = 2130837543;
+        public static final int icon_14 = 2130837544;
+        public static final int icon_2 = 2130837545;
+        public static final int icon_3 = 2130837546;
+        public static final int icon_4 = 2130837547;
+        public static final int icon_5 = 2130837548;
+        public static final int icon_6 = 2130837549;
+        public static final int icon_7 = 2130837550;
+        public static final int icon_8 = 2130837551;
+        public static final int icon_9 = 2130837552;
+        public static final int item_bg1 = 2130837553;
+        public static final int item_bg2 = 2130837554;
+        public static final int login_bg = 2130837555;
+        public static final int login_logo = 2130837556;
+        public static final int logo = 2130837557;
+        public static final int minus = 2130837558;
+        public static final int minus_ = 2130837559;
+        public static final int modify = 2130837560;
+        public static final int num_bg = 2130837561;
+        public static final int ok = 2130837562;
+        public static final int ok_ = 2130837563;
+        public static final int ordered = 2130837564;
+        public static final int ordered_ = 2130837565;
+        public static final int quickcontact_slider_background = 2130837566;
+        public static final int refresh = 2130837567;
+        public static final int refresh_ = 2130837568;
+        public static final int search = 2130837569;
+        public static final int search_ = 2130837570;
+        public static final int send = 2130837571;
+        public static final int send_ = 2130837572;
+        public static final int text_bg1 = 2130837573;
+        public static final int text_bg2 = 2130837574;
+        public static final int text_bg3 = 2130837575;
+        public static final int text_bg4 = 2130837576;
+        public static final int text_bg5 = 2130837577;
+        public static final int text_bg6 = 2130837578;
+        public static final int text_bg7 = 2130837579;
+        public static final int text_bg8 = 2130837580;
+        public static final int title_bg = 2130837581;
+        public static final int wepay = 2130837582;
+        public static final int wheel_bg = 2130837583;
+        public static final int wheel_val = 2130837584;
+    }
+
+    public static final class id {
+        public static final int ItemImage = 2131492877;
+        public static final int ItemText = 2131492878;
+        public static final int appname = 2131492890;
+        public static final int button_cancel = 2131492886;
+        public static final int button_choose = 2131492905;
+        public static final int button_choose1 = 2131492931;
+        public static final int button_choose2 = 2131492934;
+        public static final int button_dec = 2131492909;
+        public static final int button_finish = 2131492937;
+        public static final int button_inc = 2131492911;
+        public static final int button_login = 2131492893;
+        public static final int button_more = 2131492939;
+        public static final int button_ok = 2131492883;
+        public static final int button_ordered = 2131492923;
+        public static final int button_print = 2131492938;
+        public static final int button_refresh = 2131492929;
+        public static final int button_reg = 2131492925;
+        public static final int button_select = 2131492918;
+        public static final int button_table = 2131492899;
+        public static final int button_void = 2131492908;
+        public static final int cancel = 2131492870;
+        public static final int checkBox_free = 2131492917;
+        public static final int checkBox_out = 2131492916;
+        public static final int checkBox_save = 2131492892;
+        public static final int editText1 = 2131492882;
+        public static final int editText2 = 2131492903;
+        public static final int edit_from = 2131492930;
+        public static final int edit_guest = 2131492906;
+        public static final int edit_name = 2131492901;
+        public static final int edit_price = 2131492902;
+        public static final int edit_table = 2131492904;
+        public static final int edit_to = 2131492933;
+        public static final int gridActions = 2131492924;
+        public static final int gridClasses = 2131492920;
+        public static final int gridItems = 2131492921;
+        public static final int gridTables = 2131492876;
+        public static final int imageView = 2131492868;
+        public static final int imageView1 = 2131492889;
+        public static final int image_wechat = 2131492871;
+        public static final int linearLayout = 2131492865;
+        public static final int linearLayout1 = 2131492872;
+        public static final int linearLayout2 = 2131492888;
+        public static final int listView1 = 2131492881;
+        public static final int menu_about = 2131492942;
+        public static final int menu_exit = 2131492943;
+        public static final int menu_search = 2131492944;
+        public static final int menu_set = 2131492941;
+        public static final int payok = 2131492869;
+        public static final int progressBar1 = 2131492940;
+        public static final int radio0 = 2131492927;
+        public static final int radio1 = 2131492928;
+        public static final int radioGroup1 = 2131492880;
+        public static final int scrollView1 = 2131492879;
+        public static final int spinner = 2131492887;
+        public static final int spinner1 = 2131492900;
+        public static final int textView1 = 2131492875;
+        public static final int textView2 = 2131492894;
+        public static final int textViewName = 2131492895;
+        public static final int textViewNum = 2131492898;
+        public static final int textViewPrice = 2131492896;
+        public static final int textViewSoldOut = 2131492897;
+        public static final int textViewStatus = 2131492926;
+        public static final int textView_hint = 2131492891;
+        public static final int textView_name = 2131492922;
+        public static final int textView_restaurant = 2131492873;
+        public static final int textView_to = 2131492932;
+        public static final int textView_user = 2131492874;
+        public static final int text_desc = 2131492914;
+        public static final int text_hint = 2131492885;
+        public static final int text_name = 2131492907;
+        public static final int text_num = 2131492910;
+        public static final int text_price = 2131492912;
+        public static final int text_requirement = 2131492919;
+        public static final int text_res_name = 2131492864;
+        public static final int text_state = 2131492913;
+        public static final int text_table = 2131492866;
+        public static final int text_title = 2131492884;
+        public static final int text_total = 2131492867;
+        public static final int text_unit = 2131492915;
+        public static final int total_dish = 2131492935;
+        public static final int total_price = 2131492936;
+    }
+
+    public static final class layout {
+        public static final int activity_weixin_pay = 2130903040;
+        public static final int functionview = 2130903041;
+        public static final int grid_item = 2130903042;
+        public static final int howtomake_dialog = 2130903043;
+        public static final int input_dialog = 2130903044;
+        public static final int list_item1 = 2130903045;
+        public static final int list_item2 = 2130903046;
+        public static final int list_item3 = 2130903047;
+        public static final int list_item4 = 2130903048;
+        public static final int login = 2130903049;
+        public static final int menu_item = 2130903050;
+        public static final int notify_message = 2130903051;
+        public static final int openitem_dialog = 2130903052;
+        public static final int opentable_dialog = 2130903053;
+        public static final int order_input = 2130903054;
+        public static final int order_item = 2130903055;
+        public static final int order_modify = 2130903056;
+        public static final int orderview = 2130903057;
+        public static final int quickaction = 2130903058;
+        public static final int remindselect = 2130903059;
+        public static final int settings = 2130903060;
+        public static final int table_item = 2130903061;
+        public static final int table_list_item = 2130903062;
+        public static final int tablechoose_dialog = 2130903063;
+        public static final int tableview = 2130903064;
+        public static final int transtable_dialog = 2130903065;
+        public static final int vieworder = 2130903066;
+        public static final int viewsoldout = 2130903067;
+        public static final int welcome = 2130903068;
+    }
+
+    public static final class menu {
+        public static final int default_menu = 2131427328;
+        public static final int order_menu = 2131427329;
+    }
+
+    public static final class raw {
+        public static final int publickey = 2131099648;
+    }
+
+    public static final class string {
+        public static final int about = 2131230720;
+        public static final int all = 2131230721;
+        public static final int app_name = 2131230722;
+        public static final int autoprintmake = 2131230723;
+        public static final int back = 2131230724;
+        public static final int blueprint = 2131230725;
+        public static final int cancel = 2131230726;
+        public static final int changegstok = 2131230727;
+        public static final int choosemake = 2131230728;
+        public static final int choosetable = 2131230729;
+        public static final int chooseunit = 2131230730;
+        public static final int combtbl = 2131230731;
+        public static final int combtblto = 2131230732;
+        public static final int condimentadd = 2131230733;
+        public static final int confirmpay = 2131230734;
+        public static final int confirmprepay = 2131230735;
+        public static final int confirmsend = 2131230736;
+        public static final int confirmsend2 = 2131230737;
+        public static final int deleteconfirm = 2131230738;
+        public static final int deleteitem = 2131230739;
+        public static final int demouser = 2131230740;
+        public static final int dish = 2131230741;
+        public static final int exit = 2131230742;
+        public static final int find = 2131230743;
+        public static final int finish = 2131230744;
+        public static final int free = 2131230745;
+        public static final int fromtable = 2131230746;
+        public static final int gstnum = 2131230747;
+        public static final int input_empty = 2131230748;
+        public static final int input_table = 2131230749;
+        public static final int inputcoursenum = 2131230750;
+        public static final int inputguest = 2131230751;
+        public static final int inputnum = 2131230752;
+        public static final int inputprice = 2131230753;
+        public static final int inputquatity = 2131230754;
+        public static final int isdemo = 2131230755;
+        public static final int itemclass = 2131230756;
+        public static final int itemname = 2131230757;
+        public static final int itemprice = 2131230758;
+        public static final int itemstate1 = 2131230759;
+        public static final int itemstate2 = 2131230760;
+        public static final int itemstate3 = 2131230761;
+        public static final int itemstate4 = 2131230762;
+        public static final int itemstate5 = 2131230763;
+        public static final int license = 2131230764;
+        public static final int licenseerr = 2131230765;
+        public static final int licenseerr2 = 2131230766;
+        public static final int licenseerr3 = 2131230767;
+        public static final int licenseok = 2131230768;
+        public static final int localsetting = 2131230769;
+        public static final int login = 2131230770;
+        public static final int loginfail = 2131230771;
+        public static final int loginfail2 = 2131230772;
+        public static final int loginhint = 2131230773;
+        public static final int modifytable = 2131230774;
+        public static final int more = 2131230775;
+        public static final int nopreprinter = 2131230776;
+        public static final int notable = 2131230777;
+        public static final int notsurport = 2131230778;
+        public static final int offline = 2131230779;
+        public static final int offline1 = 2131230780;
+        public static final int ok = 2131230781;
+        public static final int onlylast = 2131230782;
+        public static final int openitem = 2131230783;
+        public static final int openname = 2131230784;
+        public static final int openprice = 2131230785;
+        public static final int opentable = 2131230786;
+        public static final int operationok = 2131230787;
+        public static final int order = 2131230788;
+        public static final int orderitems = 2131230789;
+        public static final int pay = 2131230790;
+        public static final int payproblem = 2131230791;
+        public static final int print = 2131230792;
+        public static final int print_new_order = 2131230793;
+        public static final int privilege = 2131230794;
+        public static final int quit_order = 2131230795;
+        public static final int quit_orderwarn = 2131230796;
+        public static final int quitconfirm = 2131230797;
+        public static final int recommendlist = 2131230798;
+        public static final int refresh = 2131230799;
+        public static final int regdevice = 2131230800;
+        public static final int remark = 2131230801;
+        public static final int rememberpsw = 2131230802;
+        public static final int remindfail = 2131230803;
+        public static final int remindok = 2131230804;
+        public static final int remindselect = 2131230805;
+        public static final int reprice = 2131230806;
+        public static final int requirement = 2131230807;
+        public static final int search = 2131230808;
+        public static final int searchhint = 2131230809;
+        public static final int select = 2131230810;
+        public static final int selectreason = 2131230811;
+        public static final int selectunit = 2131230812;
+        public static final int send = 2131230813;
+        public static final int sendfail = 2131230814;
+        public static final int sendfail1 = 2131230815;
+        public static final int sendfail2 = 2131230816;
+        public static final int sendfail3 = 2131230817;
+        public static final int sendfail4 = 2131230818;
+        public static final int sendfail5 = 2131230819;
+        public static final int sendinfo = 2131230820;
+        public static final int sending = 2131230821;
+        public static final int sendm = 2131230822;
+        public static final int sendok = 2131230823;
+        public static final int sendtodepart = 2131230824;
+        public static final int senduncertain = 2131230825;
+        public static final int serverip = 2131230826;
+        public static final int serveripinput = 2131230827;
+        public static final int serverport = 2131230828;
+        public static final int serversetting = 2131230829;
+        public static final int setting = 2131230830;
+        public static final int showitemdesc = 2131230831;
+        public static final int showitemid = 2131230832;
+        public static final int soldout = 2131230833;
+        public static final int soldoutlist = 2131230834;
+        public static final int soldoutwarn = 2131230835;
+        public static final int summary_about = 2131230836;
+        public static final int table = 2131230837;
+        public static final int tableempty = 2131230838;
+        public static final int tablefail = 2131230839;
+        public static final int tablefail1 = 2131230840;
+        public static final int tablefail2 = 2131230841;
+        public static final int tablefail3 = 2131230842;
+        public static final int tablefail4 = 2131230843;
+        public static final int tablestate1 = 2131230844;
+        public static final int tablestate2 = 2131230845;
+        public static final int tablestate3 = 2131230846;
+        public static final int tablestate4 = 2131230847;
+        public static final int takeaway = 2131230848;
+        public static final int totald = 2131230849;
+        public static final int totalp = 2131230850;
+        public static final int transtbl = 2131230851;
+        public static final int transtblto = 2131230852;
+        public static final int updating = 2131230853;
+        public static final int user = 2131230854;
+        public static final int voidfail = 2131230855;
+        public static final int voidok = 2131230856;
+        public static final int warn = 2131230857;
+        public static final int title_activity_weixin_pay = 2131230858;
+    }
+
+    public static final class style {
+        public static final int AnimationPreview = 2131296257;
+        public static final int Dialog_Fullscreen = 2131296258;
+        public static final int MyTheme = 2131296256;
+        public static final int activityAnimation = 2131296259;
+        public static final int tansparentDialog = 2131296260;
+    }
+
+    public static final class xml {
+        public static final int searchable = 2131034112;
+        public static final int setting_menu = 2131034113;
+    }
+}
