@@ -234,7 +234,7 @@ public class ViewOrderActivity extends Activity {
     	OrderInfo info = adapter.getItem(adapter.selectItem);
     	// The action popup is only offered for lines without a positive order_id.
     	if (info != null && info.order_id <= 0)
-    		mWindow.showAtLocation(findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
+    		mWindow.showAtLocation((View) findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
     }
     
     public void onClickSend(View target) {
