@@ -172,6 +172,8 @@ public class PosServer implements Closeable {
     /** The result codes follow the branches of the app's callers. */
     private int result(String command, JsonObject req, JsonObject rsp) {
         JsonObject employee = data.getAsJsonObject("employees").getAsJsonObject(text(req, "employee"));
+        // Voids, bills and payments need the pay privilege.
+        boolean mayPay = employee != null && employee.get("auth_pay").getAsInt() > 0;
         int tableId = number(req, "table_id");
         Check check = checks.get(tableId);
         switch (command) {
@@ -186,7 +188,7 @@ public class PosServer implements Closeable {
         case "remind":
             return remind(check, req.getAsJsonArray("order_list"));
         case "voiditem":
-            if (employee == null)
+            if (!mayPay)
                 return 1;
             int orderId = req.getAsJsonArray("order_list").get(0).getAsJsonObject().get("id").getAsInt();
             for (Check c : checks.values()) {
@@ -195,7 +197,7 @@ public class PosServer implements Closeable {
             }
             return 2;
         case "prepay":
-            if (employee == null)
+            if (!mayPay)
                 return 1;
             if (locked(tableId))
                 return 2;
@@ -206,7 +208,7 @@ public class PosServer implements Closeable {
             check.status = PRINTED;
             return 0;
         case "payment":
-            if (employee == null || employee.get("auth_pay").getAsInt() <= 0)
+            if (!mayPay)
                 return 1;
             if (locked(tableId))
                 return 2;
