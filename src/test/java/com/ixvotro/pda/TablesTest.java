@@ -1,0 +1,58 @@
+package com.ixvotro.pda;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TablesTest extends AppTest {
+    private static int position(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(grid.getAdapter().getItem(i).toString()))
+                return i;
+        }
+        return -1;
+    }
+
+    private static String status(GridView grid, String name) {
+        View cell = grid.getAdapter().getView(position(grid, name), null, grid);
+        return ((TextView) cell.findViewById(R.id.textViewStatus)).getText().toString();
+    }
+
+    @Test
+    public void emptyTablesOpenWithGuestsAndBusyTablesLoadTheirOrder() throws Exception {
+        order(2, 101, 1);
+        tapFunction(login("1001"), 0);
+        TablesActivity tables = openNext(TablesActivity.class);
+        GridView grid = tables.findViewById(R.id.gridTables);
+        waitFor(() -> app.getString(R.string.tablestate2).equals(status(grid, "A2")));
+        assertEquals(app.getString(R.string.tablestate4), status(grid, "A1"));
+
+        ((Spinner) tables.findViewById(R.id.spinner1)).setSelection(2);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        ((Spinner) tables.findViewById(R.id.spinner1)).setSelection(0);
+        waitFor(() -> grid.getAdapter().getCount() == 7);
+
+        grid.performItemClick(null, position(grid, "A1"), 0);
+        OpenTableDialog open = dialog(OpenTableDialog.class);
+        type(open, R.id.editText1, "3");
+        type(open, R.id.editText2, "birthday");
+        click(open, R.id.button_ok);
+        openNext(OrderActivity.class);
+        assertEquals("A1", TouchPosApp.current_table.name);
+        assertEquals(3, TouchPosApp.guest_num);
+        assertEquals("birthday", TouchPosApp.tbl_remark);
+
+        grid.performItemClick(null, position(grid, "A2"), 0);
+        openNext(OrderActivity.class);
+        assertEquals("A2", TouchPosApp.current_table.name);
+        assertEquals(1, TouchPosApp.order_list.size());
+        assertEquals(101, TouchPosApp.order_list.get(0).item_id);
+        assertTrue(TouchPosApp.order_list.get(0).order_id > 0);
+    }
+}
