@@ -197,16 +197,6 @@ public class PosServer implements Closeable {
             }
             return 2;
         case "prepay":
-            if (!mayPay)
-                return 1;
-            if (locked(tableId))
-                return 2;
-            if (check == null)
-                return 3;
-            if (!contains(data.getAsJsonArray("bill_printer_rvcs"), table(tableId).get("rvc").getAsInt()))
-                return 4;
-            check.status = PRINTED;
-            return 0;
         case "payment":
             if (!mayPay)
                 return 1;
@@ -214,9 +204,15 @@ public class PosServer implements Closeable {
                 return 2;
             if (check == null)
                 return 3;
-            req.addProperty("total", total(check));
-            payments.add(req);
-            closeCheck(tableId);
+            if (command.equals("payment")) {
+                req.addProperty("total", total(check));
+                payments.add(req);
+                closeCheck(tableId);
+                return 0;
+            }
+            if (!contains(data.getAsJsonArray("bill_printer_rvcs"), table(tableId).get("rvc").getAsInt()))
+                return 4;
+            check.status = PRINTED;
             return 0;
         case "discount":
             for (Check c : checks.values()) {
