@@ -2,6 +2,7 @@ package com.ixvotro.pda;
 
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,8 @@ public class SettingsTest extends AppTest {
         ClientSettings settings = open(ClientSettings.class, new Intent(app, ClientSettings.class));
         assertTrue(((CheckBoxPreference) settings.findPreference("SHOW_ITEMID")).isChecked());
         assertFalse(((CheckBoxPreference) settings.findPreference("USE_PRINTER")).isChecked());
+        settings.getListView().performItemClick(null, 5, 5);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("USE_PRINTER", false));
         settings.findViewById(R.id.button_reg).performClick();
         waitForToast(R.string.licenseerr);
         assertFalse(new File(WelcomeActivity.KEYFILE_PATH).exists());

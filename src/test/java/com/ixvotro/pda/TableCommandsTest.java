@@ -66,11 +66,24 @@ public class TableCommandsTest extends AppTest {
     }
 
     @Test
-    public void remindingReachesTheKitchenForATableOrChosenDishes() throws Exception {
+    public void remindingAllDishesMarksTheTablesLines() throws Exception {
+        order(1, 101, 1);
+        FunctionActivity function = login("1001");
+        tapFunction(function, 7);
+        chooseTable("A1");
+        waitForToast(R.string.remindok);
+        assertEquals(2, state(1, 0));
+        tapFunction(function, 7);
+        emptyTables();
+        chooseTable("A3");
+        waitForToast(R.string.remindfail);
+    }
+
+    @Test
+    public void remindingChosenDishesMarksOnlyThose() throws Exception {
         order(1, 101, 1);
         order(1, 502, 1);
-        FunctionActivity function = login("1001");
-        tapFunction(function, 8);
+        tapFunction(login("1001"), 8);
         chooseTable("A1");
         RemindSelectDialog select = dialog(RemindSelectDialog.class);
         ListView list = select.findViewById(R.id.listView1);
@@ -81,14 +94,6 @@ public class TableCommandsTest extends AppTest {
         waitForToast(R.string.remindok);
         assertEquals(1, state(1, 0));
         assertEquals(2, state(1, 1));
-
-        tapFunction(function, 7);
-        chooseTable("A1");
-        waitFor(() -> state(1, 0) == 2);
-        tapFunction(function, 7);
-        emptyTables();
-        chooseTable("A3");
-        waitForToast(R.string.remindfail);
     }
 
     @Test
