@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -30,7 +31,7 @@ public class ClientSocketTest extends AppTest {
 
     /** The next connection gets this reply once the request has arrived. */
     private ClientSocket replying(byte[] reply) throws IOException {
-        server = new ServerSocket(0);
+        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Device.prepare(app, server.getLocalPort());
         Thread thread = new Thread(() -> {
             try (ServerSocket s = server; Socket client = s.accept()) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.ixvotro.pda.net.ClientSocket;
 import com.ixvotro.pda.net.OrderInfo;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -154,7 +155,7 @@ public class ViewOrderTest extends AppTest {
         send(view);
         waitForToast(R.string.sendfail1);
 
-        try (ServerSocket silent = new ServerSocket(0)) {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Device.prepare(app, silent.getLocalPort());
             send(view);
             try (Socket client = silent.accept()) {
