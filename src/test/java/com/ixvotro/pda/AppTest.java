@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -184,9 +183,5 @@ public abstract class AppTest {
     /** The server address setting. */
     protected String url() {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("URL", "");
-    }
-
-    protected static View view(Activity activity, int id) {
-        return activity.findViewById(id);
     }
 }

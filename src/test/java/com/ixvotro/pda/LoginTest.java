@@ -1,7 +1,6 @@
 package com.ixvotro.pda;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
