@@ -118,6 +118,12 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Switches the table chooser that is showing to the empty tables. */
+    protected static void emptyTables() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick();
+        idle();
+    }
+
     /** Picks a table by name in the table chooser that is showing. */
     protected static void chooseTable(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();

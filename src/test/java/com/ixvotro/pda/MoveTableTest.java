@@ -3,7 +3,6 @@ package com.ixvotro.pda;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -16,10 +15,8 @@ public class MoveTableTest extends AppTest {
     /** Picks a table with one of the dialog's choose buttons; names after "+" are empty tables. */
     private static void pick(TransTableDialog dialog, int button, String table) {
         click(dialog, button);
-        if (table.startsWith("+")) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick();
-            idle();
-        }
+        if (table.startsWith("+"))
+            emptyTables();
         chooseTable(table.replace("+", ""));
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +20,8 @@ public class PaymentTest extends AppTest {
     /** From the function grid to the pay screen of a table, then the tender dialog. */
     private ViewOrderActivity pay(FunctionActivity function, String table, boolean empty) {
         tapFunction(function, 6);
-        if (empty) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick();
-            idle();
-        }
+        if (empty)
+            emptyTables();
         chooseTable(table);
         ViewOrderActivity view = openNext(ViewOrderActivity.class);
         assertEquals(2, view.getIntent().getIntExtra("type", 0));

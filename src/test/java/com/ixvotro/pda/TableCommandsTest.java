@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -19,12 +18,6 @@ import static org.junit.Assert.assertTrue;
 public class TableCommandsTest extends AppTest {
     private int state(int table, int line) {
         return pos.checks.get(table).lines.get(line).get("state").getAsInt();
-    }
-
-    /** Switches the showing table chooser to the empty tables. */
-    private static void emptyTables() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick();
-        idle();
     }
 
     @Test
