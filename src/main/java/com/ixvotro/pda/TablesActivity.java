@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class TablesActivity extends Activity implements
 		AdapterView.OnItemClickListener {
 	/**
-	 * Shared across instances and filled by initTables. Position 0 hands this same list to the
-	 * adapter, so GetTask refreshes show up there directly.
+	 * Shared across instances and filled by initTables, which may replace it meanwhile, so GetTask
+	 * rebuilds the grid from it after each refresh.
 	 */
 	public static ArrayList<TableItem> mList;
 	private TableItemAdapter mAdapter;
@@ -266,7 +266,7 @@ public class TablesActivity extends Activity implements
 			if (result == null) {
 				Toast.makeText(TablesActivity.this, msg, Toast.LENGTH_SHORT).show();
 			} else {
-				mAdapter.notifyDataSetChanged();
+				setRvcTables(((Spinner)findViewById(R.id.spinner1)).getSelectedItemPosition());
 			}
 		}
 	}

@@ -6,6 +6,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,8 @@ public class TablesTest extends AppTest {
     public void emptyTablesOpenWithGuestsAndBusyTablesLoadTheirOrder() throws Exception {
         order(2, 101, 1);
         tapFunction(login("1001"), 0);
-        TablesActivity tables = openNext(TablesActivity.class);
+        ActivityController<TablesActivity> screen = Robolectric.buildActivity(TablesActivity.class, nextStarted()).setup();
+        TablesActivity tables = screen.get();
         GridView grid = tables.findViewById(R.id.gridTables);
         waitFor(() -> app.getString(R.string.tablestate2).equals(status(grid, "A2")));
         assertEquals(app.getString(R.string.tablestate4), status(grid, "A1"));
@@ -43,14 +46,19 @@ public class TablesTest extends AppTest {
         type(open, R.id.editText1, "3");
         type(open, R.id.editText2, "birthday");
         click(open, R.id.button_ok);
-        openNext(OrderActivity.class);
+        OrderActivity ordering = openNext(OrderActivity.class);
         assertEquals("A1", TouchPosApp.current_table.name);
         assertEquals(3, TouchPosApp.guest_num);
         assertEquals("birthday", TouchPosApp.tbl_remark);
 
-        grid.performItemClick(null, position(grid, "A2"), 0);
+        // Back without ordering, while another handset orders A3; the screen refreshes on resume.
+        ordering.onBackPressed();
+        order(3, 101, 1);
+        screen.pause().resume();
+        waitFor(() -> app.getString(R.string.tablestate2).equals(status(grid, "A3")));
+        grid.performItemClick(null, position(grid, "A3"), 0);
         openNext(OrderActivity.class);
-        assertEquals("A2", TouchPosApp.current_table.name);
+        assertEquals("A3", TouchPosApp.current_table.name);
         assertEquals(1, TouchPosApp.order_list.size());
         assertEquals(101, TouchPosApp.order_list.get(0).item_id);
         assertTrue(TouchPosApp.order_list.get(0).order_id > 0);
