@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -28,11 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PrintTest extends AppTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private BluetoothSocket socket;
 
     /** Drains what the app writes to the paired printer: its socket is a pipe with a small buffer. */
     @Before
     public void readPrinter() throws Exception {
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Device.PRINTER)
+        socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Device.PRINTER)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         InputStream sink = shadowOf(socket).getOutputStreamSink();
         Thread reader = new Thread(() -> {
@@ -93,6 +95,15 @@ public class PrintTest extends AppTest {
         assertTrue(printed(), printed().contains("Table: V1\n"));
         assertTrue(printed(), printed().contains("Check: 101\nWaiter: 张三\n"));
         assertTrue(printed(), printed().contains(" Smashed Cucumber x1.0 份\n"));
+    }
+
+    @Test
+    public void aPrinterThatIsNotPairedOrDoesNotConnectIsNotOpened() throws Exception {
+        // The stand-in's socket refuses to connect once closed.
+        socket.close();
+        assertEquals(-1, new BluetoothPrinter(58).openDevice());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        assertEquals(-1, new BluetoothPrinter(58).openDevice());
     }
 
     @Test

@@ -39,7 +39,8 @@ public class BluetoothPrinter extends EscPosCommand implements Printer {
 	}
 	
 	/**
-	 * Returns -1 only when the device has no Bluetooth adapter, otherwise 0.
+	 * Returns 0 once the printer is connected, and -1 when the device has no Bluetooth adapter,
+	 * the printer is not paired or the connection fails.
 	 */
 	@Override
 	public int openDevice() {
@@ -58,6 +59,8 @@ public class BluetoothPrinter extends EscPosCommand implements Printer {
 				break;
 			}
 		}
+		if (bluetoothDevice == null)
+			return -1;
 		
 		try {  
 			bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(PRINTER_UUID);  
@@ -66,6 +69,7 @@ public class BluetoothPrinter extends EscPosCommand implements Printer {
 		} catch (IOException e) {  
 			// On connection failure the partly opened socket is closed.
 			closeDevice();  
+			return -1;
 		}
 		return 0;
 	}
@@ -118,12 +122,12 @@ public class BluetoothPrinter extends EscPosCommand implements Printer {
 		/* 加粗，下划线 */
 		if(last_style != cfg.style){
 			last_style = cfg.style;
-			// Emphasis and underline are cleared only by style 0; other styles only switch bits on
-			// (bit 0 emphasis, bit 1 underline).
-			if(cfg.style == 0){
+			// Each style clears the bit it lacks (bit 0 emphasis, bit 1 underline) and sets the
+			// one it has.
+			if((cfg.style & 0x01) == 0)
 				setEmphasis((byte)0);
+			if((cfg.style & 0x02) == 0)
 				setUnderline((byte)0);
-			}
 			if((cfg.style & 0x01) != 0)
 				setEmphasis((byte)1);
 			if((cfg.style & 0x02) != 0)

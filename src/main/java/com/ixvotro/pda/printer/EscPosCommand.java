@@ -54,7 +54,7 @@ public abstract class EscPosCommand {
 	}
 	
 	public int initialize() {
-		byte[] command = {0x1B, 0x53};
+		byte[] command = {0x1B, 0x40};
 		return writeBytes(command);
 	}
 	
