@@ -579,9 +579,12 @@ public class FunctionActivity extends Activity implements
 					request.put("chk_name", chk_name);
 				}
 				request.put("table_id", params[0]);
-				// The reply code is ignored; success is reported whenever no exception is thrown.
-				client.sendCommand(request);
-				ret = 0;
+				// Any code but 0 from the server is reported with the generic table failure text.
+				ret = client.sendCommand(request);
+				if (ret != 0) {
+					msg = getString(R.string.tablefail);
+					ret = null;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg = e.getMessage();

@@ -110,9 +110,20 @@ public class HowtomakeDlg extends Dialog implements
 		boolean check = ((ListView) parent).isItemChecked(position);
 		if (check == false) {
 			String str = mEditText.getText().toString();
-			// Unchecking removes every occurrence of the condiment's name from the text.
+			// Unchecking removes every occurrence of the condiment's name from the text, and the
+			// unsent line that a priced condiment added after mItem, together with its price.
 			mEditText.setText(str.replace(adapter.getItem(position).name,
 					""));
+			MenuItem item = adapter.getItem(position);
+			ArrayList<OrderInfo> list = TouchPosApp.order_list;
+			for (int i = list.indexOf(mItem) + 1; i < list.size(); ++i) {
+				if (Math.abs(item.price[0]) > 0.001 && list.get(i).order_id == 0
+						&& list.get(i).item_id == item.item_id && list.get(i).condiment_belong == mItem.item_id) {
+					TouchPosApp.total_price -= item.price[0];
+					list.remove(i);
+					break;
+				}
+			}
 		} else {
 			MenuItem item = adapter.getItem(position);
 			// Condiments with a nonzero price become separate order lines. Free ones are only

@@ -50,7 +50,13 @@ public class OpenTableDialog extends Dialog {
                     mToastStr.show();
                     return;
                 }
-                mnGst = Integer.parseInt(mStrInput);
+                // A count too long for an int is refused like an empty one.
+                try {
+                    mnGst = Integer.parseInt(mStrInput);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), R.string.input_empty, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // mStrInput first holds the first field's text for parsing. It is then overwritten
                 // with the second field's text for the caller.
                 mStrInput = edit2.getText().toString();

@@ -474,6 +474,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			info.condiment_belong = -1;
 
 			TouchPosApp.order_list.add(info);
+			TouchPosApp.order_count++;
 		}
 		cur.close();
 

@@ -181,6 +181,9 @@ public class OrderInfoAdapter extends ArrayAdapter<OrderInfo> {
                 button_dec.setVisibility(View.VISIBLE);
                 button_dec.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
+                        // A line stays at 1 or more; it is removed with its delete button.
+                        if (item.quantity <= 1)
+                            return;
                         item.quantity--;
                         if (!item.isfree) {
                             // The total moves by one unit price, not by the change in

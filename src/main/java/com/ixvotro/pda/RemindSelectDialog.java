@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ixvotro.pda.net.ClientSocket;
 import com.ixvotro.pda.net.OrderInfo;
@@ -26,6 +27,7 @@ public class RemindSelectDialog extends Dialog {
     int tableId;
 
     private class GetTask extends AsyncTask<Void, Integer, Integer> {
+        ArrayList<OrderInfo> list = new ArrayList<>();
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -37,16 +39,17 @@ public class RemindSelectDialog extends Dialog {
                     json.put("command", "queryorder");
                     json.put("employee", TouchPosApp.user_id);
                     json.put("table_id", RemindSelectDialog.this.tableId);
-                    // Fills mList in place. The adapter holds that same list, so no copy or
-                    // reassignment is needed.
-                    client.queryOrder(json, RemindSelectDialog.this.mList);
+                    // Filled here off the UI thread; onPostExecute hands the rows to mList, which
+                    // the adapter holds.
+                    client.queryOrder(json, list);
+                    return 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            // The result is always null; onPostExecute does not read it.
+            // Null tells onPostExecute that the orders could not be read.
             return null;
         }
 
@@ -54,6 +57,11 @@ public class RemindSelectDialog extends Dialog {
         protected void onPostExecute(Integer result) {
             // Runs on the UI thread after the constructor has returned, so adapter is already set
             // here even though the task starts earlier.
+            if (result == null) {
+                Toast.makeText(mContext, R.string.tablefail, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            RemindSelectDialog.this.mList.addAll(list);
             RemindSelectDialog.this.adapter.notifyDataSetChanged();
         }
     }

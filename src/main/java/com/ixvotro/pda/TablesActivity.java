@@ -187,14 +187,17 @@ public class TablesActivity extends Activity implements
 	}
 
 	/**
-	 * Refreshes on every resume, including the first one right after onCreate.
+	 * Refreshes on every resume, including the first one right after onCreate, except in demo
+	 * mode.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		new GetTask().execute();
-		mProgressDlg.show();
+		if (!WelcomeActivity.ISDEMO) {
+			new GetTask().execute();
+			mProgressDlg.show();
+		}
 	}
 
 	public void onClickRefresh(View v) {

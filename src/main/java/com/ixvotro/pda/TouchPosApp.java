@@ -170,13 +170,13 @@ public class TouchPosApp extends Application {
 				if (!cursor.isNull(index))
 					item.item_type = cursor.getInt(index);
 				// Price and unit columns alternate: price at index + 2j, unit at index + 2j + 1.
-				// Up to 5 levels are read. After the first level, the loop stops once a level with
-				// an empty or null unit has been stored. Example: units "", "large", null read
-				// levels 0, 1 and 2.
+				// Up to 5 levels are read, up to the first null price. After the first level, the
+				// loop also stops once a level with an empty or null unit has been stored. Example:
+				// units "", "large", null read levels 0, 1 and 2.
 				index = cursor.getColumnIndex("price_1");
 				// price/unit columns alternate starting at price_1
 				for (int j = 0; j < 5; j++) {
-					if (cursor.isNull(index))
+					if (cursor.isNull(index + j * 2))
 						break;
 					item.price[j] = cursor.getDouble(index + j * 2);
 					if (!cursor.isNull(index + 1 + j * 2))
@@ -215,6 +215,7 @@ public class TouchPosApp extends Application {
 				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				cursor.close();
 			}
 
 			if(USE_PRINTER) {
@@ -405,17 +406,18 @@ public class TouchPosApp extends Application {
     	int lang = settings.getInt("language", -1);
     	if(lang == -1) {
     		String strLang = Locale.getDefault().getLanguage();
-    		if("zh".equals(strLang)) {
+    		String strTag = strLang + "-" + Locale.getDefault().getCountry();
+    		if("zh".equals(strLang) && !"zh-TW".equals(strTag)) {
     			lang = 0;
-    		} else if("zh-TW".equals(strLang)) {
+    		} else if("zh-TW".equals(strTag)) {
     			lang = 1;
-    		} else if("ja-JP".equals(strLang)) {
+    		} else if("ja-JP".equals(strTag)) {
     			lang = 3;
-    		} else if("es-ES".equals(strLang)) {
+    		} else if("es-ES".equals(strTag)) {
     			lang = 4;
-    		} else if("es-BO".equals(strLang)) {
+    		} else if("es-BO".equals(strTag)) {
     			lang = 5;
-    		} else if("ru-RU".equals(strLang)) {
+    		} else if("ru-RU".equals(strTag)) {
     			lang = 6;
     		} else if("fr".equals(strLang)) {
     			lang = 7;
@@ -446,7 +448,7 @@ public class TouchPosApp extends Application {
 			config.locale = new Locale("es", "ES");
 			break;
 		case 6:
-			config.locale = new Locale("ru", "BO");
+			config.locale = new Locale("es", "BO");
 			break;
 		case 7:
 			config.locale = new Locale("ru", "RU");	

@@ -295,8 +295,9 @@ public class ViewOrderActivity extends Activity {
     public void onClickPay(View target)
     {
     	// Cleared so a payment without a tapped tender sends no payment_id, since PayTask only
-    	// adds it when pay_id > 0.
+    	// adds it when pay_id > 0, and takes no earlier tender's type.
     	use_pay_id = 0;
+    	use_pay_type = 0;
 		// Offers tender types 0, 6 and 7 up to the AUTH_PAY privilege. Columns are read by
 		// position (0 id, 1 name, 2 type), so that column order must hold.
 		Cursor cursor = TouchPosApp.database.rawQuery("select * from tender_media where (type=0 or type=7 or type=6) and privilege<=" + TouchPosApp.AUTH_PAY, null);
@@ -381,19 +382,20 @@ public class ViewOrderActivity extends Activity {
     }
     
     /**
-     * Blocks on call.execute(), so it is only run from WeixinTask off the main thread. It always
-     * returns false; the payment outcome arrives through onActivityResult.
+     * Blocks on call.execute(), so it is only run from WeixinTask off the main thread. It returns
+     * true once the pay screen is started; the payment outcome arrives through onActivityResult.
      */
     public boolean doWeixinPay()
     {
         // With no VIP_URL yet, getVipConfig is called synchronously with the server URL from
-        // preferences. Its failure is only logged.
+        // preferences. Its failure ends the pay attempt.
         if (TouchPosApp.VIP_URL == null || TouchPosApp.VIP_URL.isEmpty()) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             String url = settings.getString("URL", "");
             ClientSocket client = new ClientSocket(url);
             try {
-				client.getVipConfig();
+				if (client.getVipConfig() != 0)
+					return false;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -471,6 +473,7 @@ public class ViewOrderActivity extends Activity {
 				Intent intent = new Intent(this, WeixinPayActivity.class);
 	            intent.putExtra("uuid", rsp.uuid);
 	            startActivityForResult(intent, 0);
+	            return true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -669,14 +672,19 @@ public class ViewOrderActivity extends Activity {
 	}
 	
 	/**
-	 * Runs doWeixinPay off the main thread; its result is not used.
+	 * Runs doWeixinPay off the main thread and tells when it did not open the pay screen.
 	 */
 	private class WeixinTask extends AsyncTask<Void, Integer, Integer>
 	{
 	    @Override
 	    protected Integer doInBackground(Void... params) {
-	    	doWeixinPay();
-	        return null;
+	    	return doWeixinPay() ? 0 : null;
+	    }
+
+	    @Override
+	    protected void onPostExecute(Integer result) {
+	    	if (result == null)
+	    		showToast(getString(R.string.tablefail));
 	    }
 	}
 	

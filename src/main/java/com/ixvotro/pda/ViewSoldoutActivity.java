@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ixvotro.pda.net.ClientSocket;
 import com.ixvotro.pda.net.SoldoutInfo;
@@ -37,7 +38,8 @@ public class ViewSoldoutActivity extends Activity {
         ListView listview = (ListView) findViewById(R.id.listView1);
         listview.setAdapter(mAdapter);
 
-        // The list starts empty and is filled in the background while the progress dialog is up.
+        // The list starts empty and is filled when the background fetch ends; the progress dialog
+        // is up meanwhile.
         GetTask getTask = new GetTask();
         getTask.execute();
 
@@ -50,6 +52,8 @@ public class ViewSoldoutActivity extends Activity {
     }
 
     private class GetTask extends AsyncTask<Void, Integer, Integer> {
+        ArrayList<SoldoutInfo> list = new ArrayList<SoldoutInfo>();
+
         @Override
         protected Integer doInBackground(Void... params) {
             try {
@@ -57,13 +61,12 @@ public class ViewSoldoutActivity extends Activity {
                         PreferenceManager.getDefaultSharedPreferences(ViewSoldoutActivity.this);
                 String url = settings.getString("URL", "");
                 ClientSocket client = new ClientSocket(url);
-                // mList is handed over to be filled. The adapter only sees the new rows after
-                // notifyDataSetChanged in onPostExecute.
-                client.getSoldout(TouchPosApp.user_id, mList);
+                // Filled here off the UI thread; onPostExecute hands the rows to mList and the
+                // adapter.
+                client.getSoldout(TouchPosApp.user_id, list);
             } catch (Exception e) {
                 e.printStackTrace();
-                // A null result still reaches onPostExecute, which hides the dialog and shows
-                // whatever mList holds.
+                // A null result hides the dialog and tells the failure; the list stays empty.
                 return null;
             }
 
@@ -73,6 +76,11 @@ public class ViewSoldoutActivity extends Activity {
         @Override
         protected void onPostExecute(Integer result) {
             mProgressDlg.cancel();
+            if (result == null) {
+                Toast.makeText(ViewSoldoutActivity.this, R.string.tablefail, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            mList.addAll(list);
             mAdapter.notifyDataSetChanged();
             // Marks menu items whose id is sold out with disable = 1. Items are never re-enabled
             // here, so a flag set earlier stays set.

@@ -77,21 +77,30 @@ public class WeixinPayActivity extends Activity {
         task.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by the back button stops the poll as the cancel button does.
+        task.cancel(true);
+        task.maxTimes = 0;
+    }
+
     /**
      * Runs on the polling thread because it makes blocking network calls. It returns the body only
      * when status > 0. A non-positive status, an empty body or an IOException all give null, which
      * means "not yet".
      */
     public QueryPayResponse checkWeixinPay() {
-        // Loads the VIP config only while VIP_URL is unset. A failure is only logged, and the
-        // request below still uses whatever VIP_URL holds.
+        // Loads the VIP config only while VIP_URL is unset. A failure counts as "not yet", so the
+        // next try loads it again.
         if(TouchPosApp.VIP_URL == null || TouchPosApp.VIP_URL.isEmpty()) {
             SharedPreferences settings =
                     PreferenceManager.getDefaultSharedPreferences(WeixinPayActivity.this);
             String url = settings.getString("URL", "");
             ClientSocket client = new ClientSocket(url);
             try {
-                client.getVipConfig();
+                if (client.getVipConfig() != 0)
+                    return null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

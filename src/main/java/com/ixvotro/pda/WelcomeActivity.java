@@ -241,9 +241,10 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * Written by the startup task and then refreshed by the polling thread.
+     * Written by the startup task and then replaced by the polling thread with each fresh list.
      */
-    public static ArrayList<SoldoutInfo> soldList;
+    public static volatile ArrayList<SoldoutInfo> soldList;
+    private static Thread soldThread;
 
     private class StartupTask extends AsyncTask<Void, Integer, Integer> {
         @Override
@@ -318,24 +319,32 @@ public class WelcomeActivity extends Activity {
                 }
 
                 publishProgress(3);
-                // Refreshes the static soldList every 60 s, forever. Nothing here stops it, and
-                // each successful startup starts another such thread.
-                new Thread(new Runnable() {
+                // Refreshes the static soldList every 60 s until the next successful startup
+                // interrupts it and starts its own.
+                if (soldThread != null)
+                    soldThread.interrupt();
+                soldThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while(true) {
                             ClientSocket client = new ClientSocket(url);
                             try {
                                 Thread.sleep(60000);
-                                client.getSoldout(TouchPosApp.user_id, soldList);
+                                // A copy is refreshed and then swapped in, so readers on the UI
+                                // thread never see the list change under them.
+                                ArrayList<SoldoutInfo> list = new ArrayList<SoldoutInfo>(soldList);
+                                client.getSoldout(TouchPosApp.user_id, list);
+                                soldList = list;
                             } catch (InterruptedException e2) {
                                 e2.printStackTrace();
+                                return;
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
                         }
                     }
-                }).start();
+                });
+                soldThread.start();
             } catch(Exception e) {
                 e.printStackTrace();
                 publishProgress(4);

@@ -172,6 +172,9 @@ public class OrderTest extends AppTest {
         assertEquals(911, last().item_id);
         assertEquals(402, last().condiment_belong);
         assertEquals(38 + 28 + 3, TouchPosApp.total_price, 0.001);
+        list.performItemClick(null, 0, 0);
+        assertEquals(402, last().item_id);
+        assertEquals(38 + 28, TouchPosApp.total_price, 0.001);
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class PaymentTest extends AppTest {
     @Test
     public void weChatPaySendsTheCheckToTheVipServerAndShowsItsCode() throws Exception {
         order(2, 502, 1);
-        pay(login("1001"), "A2", false);
+        ViewOrderActivity view = pay(login("1001"), "A2", false);
         tender(1);
         WeixinPayActivity wechat = openNext(WeixinPayActivity.class);
         String uuid = wechat.getIntent().getStringExtra("uuid");
@@ -82,5 +83,20 @@ public class PaymentTest extends AppTest {
         wechat.findViewById(R.id.cancel).performClick();
         assertTrue(wechat.isFinishing());
         assertTrue(pos.checks.containsKey(2));
+
+        view.findViewById(R.id.button_finish).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast(R.string.operationok);
+        assertFalse(pos.payments.get(0).has("payment_id"));
+    }
+
+    @Test
+    public void weChatPayWithoutTheServerIsTold() throws Exception {
+        order(2, 502, 1);
+        pay(login("1001"), "A2", false);
+        pos.close();
+        tender(1);
+        waitForToast(R.string.tablefail);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

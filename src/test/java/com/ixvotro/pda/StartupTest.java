@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,21 @@ public class StartupTest extends AppTest {
         welcome = open(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         assertEquals(ClientSettings.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(message(4), hint(welcome));
+    }
+
+    @Test
+    public void theDevicesLanguageAndCountryPickTheLocale() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ISDEMO", true).commit();
+        Locale device = Locale.getDefault();
+        try {
+            for (Locale locale : new Locale[] { Locale.TRADITIONAL_CHINESE, Locale.JAPAN, new Locale("es", "BO") }) {
+                Locale.setDefault(locale);
+                open(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+                assertEquals(locale, TouchPosApp.locale);
+            }
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -23,15 +23,27 @@ public class TableCommandsTest extends AppTest {
     @Test
     public void changingGuestsUpdatesTheCheck() throws Exception {
         order(1, 101, 1);
-        tapFunction(login("1001"), 1);
+        FunctionActivity function = login("1001");
+        tapFunction(function, 1);
         chooseTable("A1");
         OpenTableDialog guests = dialog(OpenTableDialog.class);
+        type(guests, R.id.editText1, "99999999999");
+        click(guests, R.id.button_ok);
+        assertEquals(app.getString(R.string.input_empty), ShadowToast.getTextOfLatestToast());
         type(guests, R.id.editText1, "6");
         type(guests, R.id.editText2, "VIP");
         click(guests, R.id.button_ok);
         waitForToast(R.string.changegstok);
         assertEquals(6, pos.checks.get(1).guests);
         assertEquals("VIP", pos.checks.get(1).name);
+
+        tapFunction(function, 1);
+        emptyTables();
+        chooseTable("A3");
+        guests = dialog(OpenTableDialog.class);
+        type(guests, R.id.editText1, "4");
+        click(guests, R.id.button_ok);
+        waitForToast(R.string.tablefail);
     }
 
     @Test

@@ -77,6 +77,10 @@ public class ViewOrderTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", text(view, R.id.total_dish));
         assertEquals("¥12.00", text(view, R.id.total_price));
+        View remaining = row(view, 0);
+        remaining.findViewById(R.id.button_dec).performClick();
+        remaining.findViewById(R.id.button_dec).performClick();
+        assertEquals("¥6.00", text(view, R.id.total_price));
 
         send(view);
         openNext(FunctionActivity.class);
@@ -84,7 +88,7 @@ public class ViewOrderTest extends AppTest {
         assertTrue(TouchPosApp.order_list.isEmpty());
         JsonObject line = pos.checks.get(1).lines.get(0);
         assertEquals(502, line.get("item_id").getAsInt());
-        assertEquals(2, line.get("num").getAsDouble(), 0);
+        assertEquals(1, line.get("num").getAsDouble(), 0);
         assertEquals(2, pos.checks.get(1).guests);
     }
 
