@@ -187,19 +187,26 @@ public class ClientSocket {
                 int passedlen = 0;
                 // Copies in chunks of at most 8192 bytes. A length of 20000 reads 8192, 8192, then
                 // 3616. A length of 0 creates an empty file.
+                try {
                 while (length > 0) {
                     if (bufferSize < length)
                     	passedlen = bufferSize;
                     else 
                     	passedlen = length;
                     
-                    // Throws EOFException if the stream ends before the chunk is complete.
+                    // Throws EOFException if the stream ends before the chunk is complete; the
+                    // partial file is then closed and deleted.
                     inputStream.readFully(buf, 0, passedlen);
                     length -= passedlen;
 
                     fileOut.write(buf, 0, passedlen);
                 }
                 fileOut.flush();
+                } catch (IOException e) {
+                	fileOut.close();
+                	file.delete();
+                	throw e;
+                }
                 fileOut.close();
                 
             	// Consumes the line that follows each file's bytes, so the next readLine starts at

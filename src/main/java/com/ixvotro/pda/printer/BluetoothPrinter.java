@@ -139,8 +139,10 @@ public class BluetoothPrinter extends EscPosCommand implements Printer {
 		}
 
 		try{
-			// Text is sent as GB18030 bytes; an unsupported charset prints nothing.
-			writeBytes(text.getBytes("GB18030"));
+			// Text is sent as GB18030 bytes; an unsupported charset prints nothing. A failed
+			// write returns false.
+			byte[] bytes = text.getBytes("GB18030");
+			return writeBytes(bytes) == bytes.length;
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

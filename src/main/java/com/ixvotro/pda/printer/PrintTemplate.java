@@ -47,7 +47,7 @@ public class PrintTemplate{
 	/**
 	 * Requires a successful loadTemplate. Entries in "general" with "arryname" repeat their
 	 * "value" formats for every element of that data array; others print against the top-level
-	 * data.
+	 * data. A template or data with the wrong JSON type stops printing and returns false.
 	 */
 	public boolean printFile(JSONObject data, Printer printer){
 
@@ -82,6 +82,7 @@ public class PrintTemplate{
 			printer.print("\n\n", cfg);
 		}catch(JSONException e){
 			e.printStackTrace();
+			return false;
 		}catch(Throwable e){
 			throw e;
 		}
