@@ -76,14 +76,14 @@ public class FunctionActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int posotion,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Reset the shared chooser on every click so a previous selection or share-table filter
 		// cannot carry over. onShareTable turns the filter back on afterwards.
 		mChooseDialog.sel_tbl = null;
 		mChooseDialog.mFilterSharetable = false;
 		// Cases are grid positions, so reordering the grid's items means renumbering these cases.
-		switch (posotion) {
+		switch (position) {
 		case 0: {
 			Intent intent = new Intent(this, TablesActivity.class);
 			startActivity(intent);

@@ -90,8 +90,8 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int arg2, long arg3) {
-		MenuClassItem slu = mClassList.get(arg2);
+	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+		MenuClassItem slu = mClassList.get(position);
 		ArrayList<MenuItem> itemList = TouchPosApp.menuItemList.get(slu.slu_id);
 
 		if (itemList != null) {

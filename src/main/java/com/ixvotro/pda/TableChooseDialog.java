@@ -22,7 +22,7 @@ import java.util.Iterator;
  */
 public class TableChooseDialog extends Dialog implements AdapterView.OnItemClickListener, DialogInterface.OnShowListener {
     private TableItemAdapter adapter;
-    private ArrayList<TableItem> mCurretnList;
+    private ArrayList<TableItem> mCurrentList;
 
     private Context mContext;
     private RadioGroup mRadioGroup;
@@ -36,17 +36,17 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
         setTitle(R.string.choosetable);
         setContentView(R.layout.tablechoose_dialog);
         setOnShowListener(this);
-        this.mCurretnList = new ArrayList<>();
+        this.mCurrentList = new ArrayList<>();
         // This first fill always shows only tables with a status above STATUS_EMPTY and ignores
         // mFilterSharetable. onShow replaces it straight away.
         Iterator<TableItem> it = TablesActivity.mList.iterator();
         while (it.hasNext()) {
             TableItem item = it.next();
             if (item.table_status > 1) {
-                this.mCurretnList.add(item);
+                this.mCurrentList.add(item);
             }
         }
-        this.adapter = new TableItemAdapter(this.mContext, R.layout.table_list_item, this.mCurretnList);
+        this.adapter = new TableItemAdapter(this.mContext, R.layout.table_list_item, this.mCurrentList);
         this.mListView = (ListView) findViewById(R.id.listView1);
         this.mListView.setAdapter(this.adapter);
         this.mListView.setOnItemClickListener(this);
@@ -77,7 +77,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
     }
 
     public void updateList(int id) {
-        this.mCurretnList.clear();
+        this.mCurrentList.clear();
         // Any id other than radio0, including -1 when nothing is checked, shows the empty tables
         // instead.
         if (id == R.id.radio0) {
@@ -87,7 +87,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
                 // Shared tables are dropped only when mFilterSharetable is set.
                 if (!this.mFilterSharetable || !item.share) {
                     if (item.table_status > 1) {
-                        this.mCurretnList.add(item);
+                        this.mCurrentList.add(item);
                     }
                 }
             }
@@ -96,7 +96,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
             while (it2.hasNext()) {
                 TableItem item2 = it2.next();
                 if (item2.table_status <= 1) {
-                    this.mCurretnList.add(item2);
+                    this.mCurrentList.add(item2);
                 }
             }
         }
@@ -106,7 +106,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Set before dismiss() so that code reacting to the dismiss can read the choice.
-        this.sel_tbl = this.mCurretnList.get(position);
+        this.sel_tbl = this.mCurrentList.get(position);
         dismiss();
     }
 

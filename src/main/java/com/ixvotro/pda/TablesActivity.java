@@ -36,7 +36,7 @@ public class TablesActivity extends Activity implements
 	 */
 	public static ArrayList<TableItem> mList;
 	private TableItemAdapter mAdapter;
-	private ArrayList<TableItem> mCurretnList;
+	private ArrayList<TableItem> mCurrentList;
 
 	private GridView mGridview;
 	ProgressDialog mProgressDlg;
@@ -120,22 +120,22 @@ public class TablesActivity extends Activity implements
 
 	/**
 	 * Position 0 uses mList itself. Other positions build a new list holding the same TableItem
-	 * objects whose rvc equals rvc_id[pos]. mCurretnList must match the adapter, because clicks
+	 * objects whose rvc equals rvc_id[pos]. mCurrentList must match the adapter, because clicks
 	 * index into it.
 	 */
 	private void setRvcTables(int pos) {
 		if(pos == 0) {
 			mAdapter = new TableItemAdapter(this, R.layout.table_item, mList);
-			mCurretnList = mList;
+			mCurrentList = mList;
 			mGridview.setAdapter(mAdapter);
 		} else {
-			mCurretnList = new ArrayList<TableItem>();
+			mCurrentList = new ArrayList<TableItem>();
 			for(TableItem table : mList) {
 				if(table.rvc == rvc_id[pos]) {
-					mCurretnList.add(table);
+					mCurrentList.add(table);
 				}
 			}
-			mAdapter = new TableItemAdapter(this, R.layout.table_item, mCurretnList);
+			mAdapter = new TableItemAdapter(this, R.layout.table_item, mCurrentList);
 			mGridview.setAdapter(mAdapter);
 		}
 	}
@@ -207,7 +207,7 @@ public class TablesActivity extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-		final TableItem table = mCurretnList.get(position);
+		final TableItem table = mCurrentList.get(position);
 		// Status 0 or 1 opens a new table. The order starts only if the dialog leaves mnGst >= 0
 		// on dismiss.
 		if (table.table_status <= 1) {

@@ -135,7 +135,7 @@ public class BluetoothPrinter extends EscPosCommand implements Printer {
 		}
 		
 		if(cfg.left > 0){
-			setAbusoluteLeft(cfg.left);
+			setAbsoluteLeft(cfg.left);
 		}
 
 		try{

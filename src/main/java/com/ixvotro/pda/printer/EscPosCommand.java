@@ -45,7 +45,7 @@ public abstract class EscPosCommand {
 		return writeBytes(command2);
 	}
 	
-	public int setAbusoluteLeft(int nOrgx){
+	public int setAbsoluteLeft(int nOrgx){
         // ESC $ takes the position in dots as low then high byte: 300 gives nL 44, nH 1.
         byte nL = (byte)(nOrgx % 256);   
         byte nH = (byte)(nOrgx / 256);
