@@ -377,7 +377,7 @@ public class FunctionActivity extends Activity implements
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// Falls back to the platform default policy when no value was stored.
-		int sleep_policy = settings.getInt("wifi_sleep_policy",
+		int sleep_policy = settings.getInt(Settings.System.WIFI_SLEEP_POLICY,
 				Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
 		Settings.System.putInt(getContentResolver(),
 				Settings.System.WIFI_SLEEP_POLICY, sleep_policy);

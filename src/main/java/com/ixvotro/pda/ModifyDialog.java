@@ -63,7 +63,7 @@ public class ModifyDialog extends Dialog implements android.view.View.OnClickLis
         edit_req.setSelection(edit_req.length());
         // The price field is editable only for item_type 2 or 4. When hidden, it still holds the
         // current product_price, so OK writes the same price back.
-        if(item.item_type==2 || item.item_type==4)
+        if(item.item_type==ITEM_TYPE.ITEM_PRICE || item.item_type==ITEM_TYPE.ITEM_OPEN)
         {
             edit_price.setVisibility(View.VISIBLE);
         }else

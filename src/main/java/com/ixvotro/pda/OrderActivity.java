@@ -298,7 +298,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 	public void clickMenu(final MenuItem item, final boolean search) {
 		// Type 4 asks for a free name and price, type 2 for a price, type 3 for a number of sets,
 		// and other types may ask for a unit.
-		if (item.item_type == 4) {
+		if (item.item_type == ITEM_TYPE.ITEM_OPEN) {
 			final OpenItemDialog oDialog = new OpenItemDialog(this);
 			oDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -323,7 +323,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 				}
 			});
 			oDialog.show();
-		} else if (item.item_type == 2)// 时价菜
+		} else if (item.item_type == ITEM_TYPE.ITEM_PRICE)// 时价菜
 		{
 			final InputDialog dialog = new InputDialog(this);
 			dialog.mTitle = item.name;
@@ -343,7 +343,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 				}
 			});
 			dialog.show();
-		} else if (item.item_type == 3) {
+		} else if (item.item_type == ITEM_TYPE.ITEM_SET) {
 			final InputDialog dialog = new InputDialog(this);
 			dialog.mTitle = item.name;
 			dialog.mHint = getString(R.string.inputcoursenum);
@@ -363,7 +363,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 						mTotalView.setText(getString(R.string.order) + TouchPosApp.order_count);
 						mItemAdapter.notifyDataSetChanged();
 
-						if (item.item_type == 3) {
+						if (item.item_type == ITEM_TYPE.ITEM_SET) {
 							onAddSetItem(item.item_id);
 						}
 					} catch (Exception e) {
@@ -534,7 +534,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 		int index;
 		while (cur.moveToNext()) {
 			MenuItem item = new MenuItem();
-			item.item_type = -1;// course_detail中的没有item_type
+			item.item_type = ITEM_TYPE.ITEM_SETITEM;// course_detail中的没有item_type
 			index = cur.getColumnIndex("item_course_name");
 			item.name = cur.getString(index);
 			// The course-specific name is preferred, and the plain menu item name is used when it
@@ -592,7 +592,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 					+ " WHERE disable=0 AND slu=" + course.slu_id, null);
 			while (cur.moveToNext()) {
 				MenuItem item = new MenuItem();
-				item.item_type = -1;// course_detail中的没有item_type
+				item.item_type = ITEM_TYPE.ITEM_SETITEM;// course_detail中的没有item_type
 				index = cur.getColumnIndex("menu_item_name");
 				item.name = cur.getString(index);
 				item.item_id = cur.getInt(0);

@@ -76,8 +76,8 @@ public class RemindSelectDialog extends Dialog {
         ListView mListView = (ListView) findViewById(R.id.listView1);
         this.adapter = new ArrayAdapter<>(context, R.layout.list_item2, this.mList);
         mListView.setAdapter(this.adapter);
-        // 2 is ListView.CHOICE_MODE_MULTIPLE, which lets several orders be checked at once.
-        mListView.setChoiceMode(2);
+        // Several orders can be checked at once.
+        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         Button button = (Button) findViewById(R.id.button_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
         Iterator<TableItem> it = TablesActivity.mList.iterator();
         while (it.hasNext()) {
             TableItem item = it.next();
-            if (item.table_status > 1) {
+            if (item.table_status > TableItem.STATUS_EMPTY) {
                 this.mCurrentList.add(item);
             }
         }
@@ -86,7 +86,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
                 TableItem item = it.next();
                 // Shared tables are dropped only when mFilterSharetable is set.
                 if (!this.mFilterSharetable || !item.share) {
-                    if (item.table_status > 1) {
+                    if (item.table_status > TableItem.STATUS_EMPTY) {
                         this.mCurrentList.add(item);
                     }
                 }
@@ -95,7 +95,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
             Iterator<TableItem> it2 = TablesActivity.mList.iterator();
             while (it2.hasNext()) {
                 TableItem item2 = it2.next();
-                if (item2.table_status <= 1) {
+                if (item2.table_status <= TableItem.STATUS_EMPTY) {
                     this.mCurrentList.add(item2);
                 }
             }

@@ -39,17 +39,17 @@ public class TableItemAdapter extends ArrayAdapter<TableItem> {
 		// Statuses 2, 3 and 4 get their own label and background. Every other value, including 0
 		// and 1, falls to tablestate4 with text_bg6.
 		switch (item.table_status) {
-		case 2:
+		case TableItem.STATUS_OPEN:
 			txt.setText(R.string.tablestate1);
 			if (mResourceId == R.layout.table_item)
 				v.setBackgroundResource(R.drawable.text_bg5);
 			break;
-		case 3:
+		case TableItem.STATUS_SEND:
 			txt.setText(R.string.tablestate2);
 			if (mResourceId == R.layout.table_item)
 				v.setBackgroundResource(R.drawable.text_bg1);
 			break;
-		case 4:
+		case TableItem.STATUS_PRINT:
 			txt.setText(R.string.tablestate3);
 			if (mResourceId == R.layout.table_item)
 				v.setBackgroundResource(R.drawable.text_bg2);

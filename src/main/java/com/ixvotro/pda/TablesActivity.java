@@ -71,8 +71,7 @@ public class TablesActivity extends Activity implements
 			@SuppressLint("NewApi")
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT < 11) {
-				} else {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if(mGridview.getNumColumns() > 6)
 						mGridview.setNumColumns(6);
 				}
@@ -210,7 +209,7 @@ public class TablesActivity extends Activity implements
 		final TableItem table = mCurrentList.get(position);
 		// Status 0 or 1 opens a new table. The order starts only if the dialog leaves mnGst >= 0
 		// on dismiss.
-		if (table.table_status <= 1) {
+		if (table.table_status <= TableItem.STATUS_EMPTY) {
 			final OpenTableDialog dialog = new OpenTableDialog(this);
 			dialog.mTitle = getResources().getString(R.string.opentable)
 					+ table.name;

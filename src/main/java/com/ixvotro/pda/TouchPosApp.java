@@ -287,10 +287,10 @@ public class TouchPosApp extends Application {
 		total_price += price;
 		// Merging needs AUTO_COMBINE, no condiment group, and a type other than 3 or 4.
 		if (AUTO_COMBINE == 1 && item.condiment <= 0
-				&& item.item_type != 4 && item.item_type != 3) {
+				&& item.item_type != ITEM_TYPE.ITEM_OPEN && item.item_type != ITEM_TYPE.ITEM_SET) {
 			// Type -1 merges only with the last line. The list must not be empty here, or get(-1)
 			// throws.
-			if (item.item_type == -1) {
+			if (item.item_type == ITEM_TYPE.ITEM_SETITEM) {
 				orderitem = order_list.get(order_list.size() - 1);
 				if (orderitem.item_state == 0 && orderitem.item_id == item.item_id && orderitem.pu == price_num) {
 					orderitem.quantity += item.default_num;
@@ -321,7 +321,7 @@ public class TouchPosApp extends Application {
 		orderitem.item_type = item.item_type;
 		orderitem.pu = price_num;
 		// -1 keeps the line counted by updateOrderCount, which counts condiment_belong <= 0.
-		if(item.item_type == -1)
+		if(item.item_type == ITEM_TYPE.ITEM_SETITEM)
 			orderitem.condiment_belong = -1;
 		if (item.unit[price_num] == null) {
 			orderitem.unit = "";

@@ -446,7 +446,7 @@ public class ViewOrderActivity extends Activity {
 			    if (info.discount > 0) {
 			    	jsonObj.put("is_discount", 1);
 			    	discount_amount += info.actual_price;
-			    	if (info.item_id == -2)
+			    	if (info.item_id == ITEM_TYPE.ITEM_ID_DISCOUNT)
 			    		bHasDiscounted = true;
 			    }
 			    else

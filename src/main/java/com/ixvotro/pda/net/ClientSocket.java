@@ -2,6 +2,7 @@ package com.ixvotro.pda.net;
 
 import android.util.Log;
 
+import com.ixvotro.pda.ITEM_TYPE;
 import com.ixvotro.pda.TableItem;
 import com.ixvotro.pda.TouchPosApp;
 import com.ixvotro.pda.WelcomeActivity;
@@ -294,12 +295,12 @@ public class ClientSocket {
                     	jsonObj.put("unit", order.unit);
                     jsonObj.put("cdm", order.condiment_belong);
                     jsonObj.put("req", order.comment);
-                    if (order.item_type == 2 || order.item_type == 4 || order.item_type == -1)
+                    if (order.item_type == ITEM_TYPE.ITEM_PRICE || order.item_type == ITEM_TYPE.ITEM_OPEN || order.item_type == ITEM_TYPE.ITEM_SETITEM)
                     	jsonObj.put("pr", order.product_price);
                     // Comes after the price line on purpose, so a free item always sends pr 0.
                     if (order.isfree)   //免费商品
                     	jsonObj.put("pr", 0);
-                    if (order.item_type == 4)
+                    if (order.item_type == ITEM_TYPE.ITEM_OPEN)
                     	jsonObj.put("name", order.name);
                     if (order.type == 1)
                     	jsonObj.put("type", 1);
