@@ -85,7 +85,7 @@ public class HowtomakeDlg extends Dialog implements
 			}
 		});
 
-		View button = (View) findViewById(R.id.button_ok);
+		View button = findViewById(R.id.button_ok);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -167,7 +167,7 @@ public class ModifyDialog extends Dialog implements android.view.View.OnClickLis
                 {
                 	order_item.actual_price = order_item.product_price * order_item.quantity;
                 	order_item.isfree = false;
-                };
+                }
                 
                 // Totals are recomputed only after every item field has been updated.
                 TouchPosApp.updateTotalPrice();

@@ -634,7 +634,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 
 	public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-			MenuItem item = (MenuItem) mItemAdapter.getItem(position);
+			MenuItem item = mItemAdapter.getItem(position);
 
 			// Sold-out items need confirmation before they are ordered.
 			if (item.disable == 1) {

@@ -72,7 +72,7 @@ public class RemindSelectDialog extends Dialog {
         this.tableId = table_id;
         setContentView(R.layout.remindselect);
         this.mList = new ArrayList<>();
-        new GetTask().execute(new Void[0]);
+        new GetTask().execute();
         ListView mListView = (ListView) findViewById(R.id.listView1);
         this.adapter = new ArrayAdapter<>(context, R.layout.list_item2, this.mList);
         mListView.setAdapter(this.adapter);
@@ -104,7 +104,7 @@ public class RemindSelectDialog extends Dialog {
                 FunctionActivity.RemindTask remind_task = RemindSelectDialog.this.mContext.new RemindTask();
                 remind_task.table_id = RemindSelectDialog.this.tableId;
                 remind_task.order_list = order_list;
-                remind_task.execute(new Void[0]);
+                remind_task.execute();
                 RemindSelectDialog.this.dismiss();
             }
         });

@@ -14,7 +14,6 @@ import android.widget.RadioGroup;
 import com.ixvotro.pda.net.ClientSocket;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Lets the user pick a table from TablesActivity.mList. The choice is left in sel_tbl, which stays
@@ -39,9 +38,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
         this.mCurrentList = new ArrayList<>();
         // This first fill always shows only tables with a status above STATUS_EMPTY and ignores
         // mFilterSharetable. onShow replaces it straight away.
-        Iterator<TableItem> it = TablesActivity.mList.iterator();
-        while (it.hasNext()) {
-            TableItem item = it.next();
+        for (TableItem item : TablesActivity.mList) {
             if (item.table_status > TableItem.STATUS_EMPTY) {
                 this.mCurrentList.add(item);
             }
@@ -64,14 +61,14 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
             public void onClick(View v) {
                 // Both radio buttons refetch the tables. onPostExecute then filters by whichever
                 // button is checked.
-                new GetTask().execute(new Void[0]);
+                new GetTask().execute();
             }
         });
         Button radio1 = (Button) findViewById(R.id.radio1);
         radio1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GetTask().execute(new Void[0]);
+                new GetTask().execute();
             }
         });
     }
@@ -81,9 +78,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
         // Any id other than radio0, including -1 when nothing is checked, shows the empty tables
         // instead.
         if (id == R.id.radio0) {
-            Iterator<TableItem> it = TablesActivity.mList.iterator();
-            while (it.hasNext()) {
-                TableItem item = it.next();
+            for (TableItem item : TablesActivity.mList) {
                 // Shared tables are dropped only when mFilterSharetable is set.
                 if (!this.mFilterSharetable || !item.share) {
                     if (item.table_status > TableItem.STATUS_EMPTY) {
@@ -92,11 +87,9 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
                 }
             }
         } else {
-            Iterator<TableItem> it2 = TablesActivity.mList.iterator();
-            while (it2.hasNext()) {
-                TableItem item2 = it2.next();
-                if (item2.table_status <= TableItem.STATUS_EMPTY) {
-                    this.mCurrentList.add(item2);
+            for (TableItem item : TablesActivity.mList) {
+                if (item.table_status <= TableItem.STATUS_EMPTY) {
+                    this.mCurrentList.add(item);
                 }
             }
         }
@@ -112,7 +105,7 @@ public class TableChooseDialog extends Dialog implements AdapterView.OnItemClick
 
     @Override
     public void onShow(DialogInterface dialog) {
-        new GetTask().execute(new Void[0]);
+        new GetTask().execute();
     }
 
     private class GetTask extends AsyncTask<Void, Integer, Integer> {

@@ -157,8 +157,7 @@ public class TablesActivity extends Activity implements
 		cursor.close();
 
 		cursor = TouchPosApp.database.rawQuery("select * from rvc_center", null);
-		int count = 1;
-		count += cursor.getCount();
+		int count = 1 + cursor.getCount();
 		rvc_name = new String[count];
 		rvc_id = new int[count];
 		rvc_name[0] = context.getString(R.string.all);

@@ -174,7 +174,6 @@ public class TouchPosApp extends Application {
 				// loop also stops once a level with an empty or null unit has been stored. Example:
 				// units "", "large", null read levels 0, 1 and 2.
 				index = cursor.getColumnIndex("price_1");
-				// price/unit columns alternate starting at price_1
 				for (int j = 0; j < 5; j++) {
 					if (cursor.isNull(index + j * 2))
 						break;
@@ -429,31 +428,30 @@ public class TouchPosApp extends Application {
     	Configuration config = resources.getConfiguration();
     	DisplayMetrics dm = resources.getDisplayMetrics();
     	Log.d("TTT", "lang id is " + lang);
-    	// Shifted by one so that saved value 0 hits case 1. For example, 2 gives case 3, ENGLISH.
-    	// Values outside 0–7 keep the default locale.
-    	switch (lang + 1) {
-		case 1:
+    	// For example, 2 gives ENGLISH. Values outside 0–7 keep the default locale.
+    	switch (lang) {
+		case 0:
 			config.locale = Locale.SIMPLIFIED_CHINESE;
 			break;
-		case 2:
+		case 1:
 			config.locale = Locale.TRADITIONAL_CHINESE;	
 			break;
-		case 3:
+		case 2:
 			config.locale = Locale.ENGLISH;
 			break;
-		case 4:
+		case 3:
 			config.locale = Locale.JAPAN;
 			break;
-		case 5:
+		case 4:
 			config.locale = new Locale("es", "ES");
 			break;
-		case 6:
+		case 5:
 			config.locale = new Locale("es", "BO");
 			break;
-		case 7:
+		case 6:
 			config.locale = new Locale("ru", "RU");	
 			break;
-		case 8:	
+		case 7:	
 			config.locale = new Locale("fr");	
 			break;
 		default:

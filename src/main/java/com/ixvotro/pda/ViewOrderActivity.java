@@ -463,7 +463,7 @@ public class ViewOrderActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		RequestBody requestBody = this.createEncryptedBody(request);
+		RequestBody requestBody = createEncryptedBody(request);
 		Call<WeixinPayResponse> call = apiService.postCheck(requestBody);
 		try {
 			WeixinPayResponse rsp = call.execute().body();

@@ -67,8 +67,7 @@ public class ClientSocket {
      */
     private void createConnection() throws Exception { 
     	if (WelcomeActivity.ISDEMO) {
-    		Exception myEx = new Exception("in Demo mode!");
-    		throw myEx;
+    		throw new Exception("in Demo mode!");
     	}
     	
         try { 
@@ -165,7 +164,7 @@ public class ClientSocket {
         	{
             	String cmd = inputStream.readLine();
             	// DataInputStream.readLine maps each byte to one char. Re-encoding as ISO-8859-1
-            	// recovers the raw bytes, which are then decoded as UTF-8. The header line at 113
+            	// recovers the raw bytes, which are then decoded as UTF-8. The header line above
             	// is parsed without this step.
             	String cmd2 = new String(cmd.getBytes("ISO-8859-1"), CHAR_SET);
             	Log.d("pos", cmd2);

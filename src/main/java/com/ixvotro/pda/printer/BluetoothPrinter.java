@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
 
@@ -51,11 +50,9 @@ public class BluetoothPrinter extends EscPosCommand implements Printer {
 		
 		BluetoothDevice bluetoothDevice = null;
 		Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
-		Iterator<BluetoothDevice> iterator = devices.iterator();
-		while(iterator.hasNext()){
-			BluetoothDevice bt = iterator.next();
+		for(BluetoothDevice bt : devices){
 			if(bt.getAddress().equals(Innerprinter_Address)){
-				bluetoothDevice =  bt;
+				bluetoothDevice = bt;
 				break;
 			}
 		}

@@ -60,8 +60,7 @@ public class PrintTemplate{
 					String arryname = obj.getString("arryname");
 					// A data array that is absent prints nothing for this entry.
 					if(data.has(arryname)){
-						JSONArray groupJList = null;
-						groupJList = data.getJSONArray(arryname);
+						JSONArray groupJList = data.getJSONArray(arryname);
 						JSONArray printFormate = obj.getJSONArray("value");
 						for( int k=0; k < groupJList.length(); k++){
 							JSONObject item = groupJList.getJSONObject(k);
@@ -83,8 +82,6 @@ public class PrintTemplate{
 		}catch(JSONException e){
 			e.printStackTrace();
 			return false;
-		}catch(Throwable e){
-			throw e;
 		}
 		return true;
 	}
@@ -125,8 +122,6 @@ public class PrintTemplate{
 			}
 			return printer.print(line, cfg);
 
-		} catch (org.json.JSONException e) {  
-			e.printStackTrace();  
 		} catch(Exception e){
 			e.printStackTrace();
 		}
