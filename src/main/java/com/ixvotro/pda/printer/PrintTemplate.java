@@ -61,12 +61,12 @@ public class PrintTemplate{
 					// A data array that is absent prints nothing for this entry.
 					if(data.has(arryname)){
 						JSONArray groupJList = data.getJSONArray(arryname);
-						JSONArray printFormate = obj.getJSONArray("value");
+						JSONArray printFormats = obj.getJSONArray("value");
 						for( int k=0; k < groupJList.length(); k++){
 							JSONObject item = groupJList.getJSONObject(k);
 
-							for(int j=0; j < printFormate.length(); j++){
-								JSONObject itemformat = printFormate.getJSONObject(j);
+							for(int j=0; j < printFormats.length(); j++){
+								JSONObject itemformat = printFormats.getJSONObject(j);
 								printItem(item, itemformat, printer);
 							}
 
